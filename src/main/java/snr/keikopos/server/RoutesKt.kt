@@ -1,10 +1,15 @@
 package snr.keikopos.server
 
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.RoutingHandler
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import snr.keikopos.models.toModel
 
 // Route builders for the stock, accounting, production and related
 // sections, plus the /api tree they hang from.
@@ -213,7 +218,7 @@ private fun Route.apiRoutes(registryService: RegistryService) {
     route("/Rekanan") { rekananRoutes(registryService) }
 }
 
-private fun Route.rootRoutes(registryService: RegistryService) {
+internal fun Route.rootRoutes(registryService: RegistryService) {
     get("/status", statusGet(registryService))
     // Every data section hangs under this prefix, so a handler registered as /Jurnal is served at
     // /api/Jurnal. Only /status sits outside it.
@@ -221,3 +226,86 @@ private fun Route.rootRoutes(registryService: RegistryService) {
         apiRoutes(registryService)
     }
 }
+
+private fun stockOpnamePagedGet(registryService: RegistryService) = pagedGet(registryService, "StockOpname")
+private fun stockOpnamePost(registryService: RegistryService) = recordPost(registryService, "StockOpname")
+private fun stockOpnameBatchPost(registryService: RegistryService) = batchPost(registryService, "StockOpname")
+private fun stockOpnameDelete(registryService: RegistryService) = deleteBy(registryService, "StockOpname", "id")
+private fun stockOpnameUndeletePost(registryService: RegistryService) = deleteBy(registryService, "StockOpname", "id", deleted = 0)
+private fun barangStokPagedStokAkhirGet(registryService: RegistryService) = stokAkhirPagedGet(registryService)
+
+private fun boundedDeviceGet(registryService: RegistryService) = listGet(registryService, "BoundedDevice")
+private fun boundedDeviceCountGet(registryService: RegistryService) = totalCountGet(registryService, "BoundedDevice")
+private fun boundedDeviceCheckGet(registryService: RegistryService) = section(registryService) { db ->
+    call.respond(db.where("BoundedDevice", "deviceId", call.parameters["deviceId"]!!).isNotEmpty())
+}
+private fun boundedDeviceByTerminalGet(registryService: RegistryService): RoutingHandler = { boundedDeviceByTerminalId(registryService) }
+private fun boundedDeviceCheckEverGet(registryService: RegistryService): RoutingHandler = { boundedDeviceHardwareCount(registryService) }
+private fun boundedDevicePost(registryService: RegistryService) = recordPost(registryService, "BoundedDevice")
+
+private fun jurnalPagedGet(registryService: RegistryService) = pagedGet(registryService, "Jurnal")
+private fun jurnalDetailsGet(registryService: RegistryService) = byFieldGet(registryService, "JurnalDetail", "headId")
+private fun jurnalPost(registryService: RegistryService) = recordPost(registryService, "Jurnal")
+private fun jurnalBatchPost(registryService: RegistryService) = batchPost(registryService, "Jurnal")
+private fun jurnalSyncGet(registryService: RegistryService) = syncGet(registryService, "Jurnal")
+private fun akunPost(registryService: RegistryService) = recordPost(registryService, "Akun")
+private fun akunBatchPost(registryService: RegistryService) = batchPost(registryService, "Akun")
+private fun akunSyncGet(registryService: RegistryService) = syncGet(registryService, "Akun")
+private fun akunCategoryPost(registryService: RegistryService) = recordPost(registryService, "AkunCategory")
+private fun akunCategorySyncGet(registryService: RegistryService) = syncGet(registryService, "AkunCategory")
+private fun akunGroupPost(registryService: RegistryService) = recordPost(registryService, "AkunGroup")
+private fun akunGroupSyncGet(registryService: RegistryService) = syncGet(registryService, "AkunGroup")
+private fun akunHeaderPost(registryService: RegistryService) = recordPost(registryService, "AkunHeader")
+private fun akunHeaderSyncGet(registryService: RegistryService) = syncGet(registryService, "AkunHeader")
+private fun connectedAccountPost(registryService: RegistryService) = recordPost(registryService, "ConnectedAccount")
+private fun connectedAccountBatchPost(registryService: RegistryService) = batchPost(registryService, "ConnectedAccount")
+private fun connectedAccountSyncGet(registryService: RegistryService) = syncGet(registryService, "ConnectedAccount")
+private fun kasKeluarPagedGet(registryService: RegistryService) = pagedGet(registryService, "KasKeluar")
+private fun kasKeluarPost(registryService: RegistryService) = recordPost(registryService, "KasKeluar")
+private fun kasKeluarBatchPost(registryService: RegistryService) = batchPost(registryService, "KasKeluar")
+private fun kasKeluarSyncGet(registryService: RegistryService) = syncGet(registryService, "KasKeluar")
+private fun kasMasukPagedGet(registryService: RegistryService) = pagedGet(registryService, "KasMasuk")
+private fun kasMasukPost(registryService: RegistryService) = recordPost(registryService, "KasMasuk")
+private fun kasMasukBatchPost(registryService: RegistryService) = batchPost(registryService, "KasMasuk")
+private fun kasMasukSyncGet(registryService: RegistryService) = syncGet(registryService, "KasMasuk")
+
+private fun rSalesDailyUserGet(registryService: RegistryService) = listGet(registryService, "R_Sales_DailyUser")
+private fun rSalesDailyUserPost(registryService: RegistryService) = recordByIdPost(registryService, "R_Sales_DailyUser")
+private fun rSalesDailyUserSyncGet(registryService: RegistryService) = syncGet(registryService, "R_Sales_DailyUser")
+private fun dashboardGet(registryService: RegistryService) = dashboard(registryService)
+
+private fun billOfMaterialsGet(registryService: RegistryService) = listGet(registryService, "BillOfMaterials")
+private fun billOfMaterialsPost(registryService: RegistryService) = recordPost(registryService, "BillOfMaterials")
+private fun billOfMaterialsBatchPost(registryService: RegistryService): RoutingHandler = { saveBillOfMaterialsBatch(registryService) }
+private fun productionOrderGet(registryService: RegistryService): RoutingHandler = { listProductionOrders(registryService) }
+private fun productionOrderSyncGet(registryService: RegistryService) = syncGet(registryService, "ProductionOrder")
+private fun productionOrderPost(registryService: RegistryService) = recordPost(registryService, "ProductionOrder")
+private fun productionMaterialUseGet(registryService: RegistryService) = listGet(registryService, "ProductionMaterialUse")
+private fun productionMaterialUseSyncGet(registryService: RegistryService) = syncGet(registryService, "ProductionMaterialUse")
+private fun productionMaterialUseBatchPost(registryService: RegistryService) = batchPost(registryService, "ProductionMaterialUse")
+private fun productionResultGet(registryService: RegistryService) = listGet(registryService, "ProductionResult")
+private fun productionResultSyncGet(registryService: RegistryService) = syncGet(registryService, "ProductionResult")
+private fun productionResultPost(registryService: RegistryService) = recordPost(registryService, "ProductionResult")
+private fun productionResultBatchPost(registryService: RegistryService): RoutingHandler = { saveProductionResultBatch(registryService) }
+private fun productionOverheadCostByNoSpkGet(registryService: RegistryService): RoutingHandler = { listProductionOverheadCosts(registryService) }
+private fun productionOverheadCostBatchPost(registryService: RegistryService) = batchPost(registryService, "ProductionOverheadCost")
+private fun rekananAllGet(registryService: RegistryService) = listGet(registryService, "Rekanan")
+private fun rekananBatchPost(registryService: RegistryService) = batchPost(registryService, "Rekanan")
+
+private fun usersGet(registryService: RegistryService) = section(registryService, auth = true) { db ->
+    call.respond(db.userDao().getAllUsers().map { it.toModel() })
+}
+private fun perusahaanGet(registryService: RegistryService): RoutingHandler = { perusahaanRoute(registryService) }
+private fun hakAksesGet(registryService: RegistryService): RoutingHandler = { hakAksesRoute(registryService) }
+private fun hakAksesPost(registryService: RegistryService) = batchPost(registryService, "HakAkses", auth = true)
+private fun perusahaanPost(registryService: RegistryService) = recordPost(registryService, "Perusahaan", auth = true)
+private fun syncBatchPost(registryService: RegistryService) = syncBatch(registryService)
+private fun jualDetailGet(registryService: RegistryService) = filteredGet(registryService, "JualDetail")
+private fun jualDetailBatchPost(registryService: RegistryService) = batchPost(registryService, "JualDetail")
+private fun jualHeadPagedGet(registryService: RegistryService) = pagedGet(registryService, "Jual")
+private fun beliDetailGet(registryService: RegistryService) = filteredGet(registryService, "BeliDetail")
+private fun beliDetailBatchPost(registryService: RegistryService) = batchPost(registryService, "BeliDetail")
+private fun beliHeadPagedGet(registryService: RegistryService) = pagedGet(registryService, "Beli")
+
+private fun statusGet(registryService: RegistryService): RoutingHandler =
+    { call.respond(buildJsonObject { put("status", "ok"); put("tenants", registryService.getTenants().size) }) }
