@@ -26,7 +26,7 @@ class RenewalService(dataDir: File) {
             "INSERT INTO renewals(email, months, status, createdAt) VALUES (?, ?, 'PENDING', ?)",
             email, months, System.currentTimeMillis()
         )
-        return select("").last()
+        return select("WHERE id = (SELECT MAX(id) FROM renewals)").single()
     }
 
     fun byId(id: Long) = select("WHERE id = ?", id).firstOrNull()

@@ -125,7 +125,7 @@ private fun installRoutesLambda2(otpService: OtpService, registryService: Regist
                         // handler creates.
                         route.post("/send-otp", routeHandler6_1(otpService))
                         // This /Sync sits on the parent route passed into this helper.
-                        // installRoutesLambda4_0_0 registers another /Sync on whatever route it is
+                        // entityRoutes registers another /Sync on whatever route it is
                         // given, and the two do not clash as long as those parent routes differ.
                         route.get("/Sync", routeHandler6_2(registryService))
                         // {email} captures exactly one path segment. Characters such as '@' and
