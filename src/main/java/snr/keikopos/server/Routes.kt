@@ -531,4 +531,4 @@ private fun transferStockDetailsGet(registryService: RegistryService) = byFieldG
 private fun transferStockPost(registryService: RegistryService) = recordPost(registryService, "TransferStock")
 private fun transferStockBatchPost(registryService: RegistryService) = batchPost(registryService, "TransferStock")
 private fun transferStockDelete(registryService: RegistryService): RoutingHandler = { deleteTransferStockHead(registryService) }
-private fun transferStockUndeletePost(registryService: RegistryService): RoutingHandler = { postTransferStockHead(registryService) }
+private fun transferStockUndeletePost(registryService: RegistryService): RoutingHandler = { undeleteTransferStockHead(registryService) }

@@ -4,7 +4,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 
-suspend fun RoutingContext.postTransferStockHead(
+suspend fun RoutingContext.undeleteTransferStockHead(
     registryService: RegistryService
 ) {
     val email = call.parameters["email"]!!
