@@ -1,5 +1,6 @@
 package snr.keikopos.server
 
+import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 
@@ -12,14 +13,14 @@ class ReturBeliStatusHandler(
 
         val db = registryService.getTenantDb(email)
         if (db == null) {
-            call.respond(io.ktor.http.HttpStatusCode.NotFound)
+            call.respond(HttpStatusCode.NotFound)
             return
         }
 
         val dao = db.returBeliDao()
         val head = dao.selectHeadByNoTrx(noTrx)
         if (head == null) {
-            call.response.status(io.ktor.http.HttpStatusCode.NotFound)
+            call.response.status(HttpStatusCode.NotFound)
             call.respond("ReturBeli head not found: $noTrx")
             return
         }
@@ -28,7 +29,7 @@ class ReturBeliStatusHandler(
         val updated = head.copy(updatedAt = System.currentTimeMillis(), syncStatus = 0)
         dao.upsertHead(updated)
 
-        call.response.status(io.ktor.http.HttpStatusCode.OK)
+        call.response.status(HttpStatusCode.OK)
         call.respond(mapOf("status" to "success"))
     }
 }
